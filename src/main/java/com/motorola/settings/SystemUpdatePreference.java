@@ -92,8 +92,7 @@ public class SystemUpdatePreference extends PreferenceActivity {
         mPhoneStateReceiver = new PhoneStateIntentReceiver(mContext, mHandler);
         mPhoneStateReceiver.notifyPhoneCallState(EVENT_PHONE_STATE_CHANGED);
 
-        // This sets the state from the call state alone, so it replaces the earlier
-        // allowFirmwareUpdate result whenever mPhone is non-null.
+        // This sets the state again from the call state and allowFirmwareUpdate.
         updateFirmwareUpdatesPref();
     }
 
@@ -127,12 +126,12 @@ public class SystemUpdatePreference extends PreferenceActivity {
     };
 
     /**
-     * The firmware entry is enabled only while the phone is idle. Ringing or an active call
-     * disables it.
+     * The firmware entry is enabled only while the phone is idle and allowFirmwareUpdate
+     * allows it. Ringing or an active call disables it.
      */
     private void updateFirmwareUpdatesPref() {
         if (mPhone != null && pref_firmware != null) {
-           if (mPhone.getState() == PhoneConstants.State.IDLE) {
+           if (mPhone.getState() == PhoneConstants.State.IDLE && allowFirmwareUpdate()) {
               pref_firmware.setEnabled(true);
            }
            else {

@@ -114,6 +114,10 @@ public class SystemUpdatePreferenceTest {
         ActivityController<SystemUpdatePreference> controller =
                 Robolectric.buildActivity(SystemUpdatePreference.class).setup();
         SystemUpdatePreference activity = controller.get();
+        assertFalse(firmwareEnabled(activity));
+
+        SystemProperties.set("ril.cdma.inecmmode", "false");
+        broadcastCallState();
         assertTrue(firmwareEnabled(activity));
 
         when(phone.getState()).thenReturn(PhoneConstants.State.OFFHOOK);
