@@ -80,7 +80,8 @@ public class SystemUpdatePreference extends PreferenceActivity {
 
         // If the property is absent it reads as 1. The unlock entry is removed only when the value
         // equals LTE_ON_CDMA_FALSE.
-        int lteOnCdma = SystemProperties.getInt("telephony.lteOnCdmaDevice", 1);
+        int lteOnCdma = SystemProperties.getInt("telephony.lteOnCdmaDevice",
+                PhoneConstants.LTE_ON_CDMA_TRUE);
 
         if (lteOnCdma == PhoneConstants.LTE_ON_CDMA_FALSE) {
             if (prefSet != null && pref_unlock != null) {
